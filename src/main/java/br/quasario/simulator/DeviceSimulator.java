@@ -99,20 +99,14 @@ public class DeviceSimulator {
         return slave;
     }
 
-    /**
-     * This check is not synchronized, so two threads calling at once may each create a slave.
-     */
-    public static ModbusSlaveTCP getSlave() throws UnknownHostException, ModbusProtocolException, ModbusIOException {
+    public static synchronized ModbusSlaveTCP getSlave() throws UnknownHostException, ModbusProtocolException, ModbusIOException {
         if (slave == null)
             slave = createSlave();
         return slave;
     }
 
-    /**
-     * Returns 502, not the port 5502 the slave listens on.
-     */
     public static int returnThePort(){
-        return 502;
+        return 5502;
     }
 
 }
