@@ -18,7 +18,7 @@ import java.util.Observer;
 
 /**
  * Runs one Modbus/TCP slave shared by all callers through a static field; the field is set before
- * listen() is called.
+ * createSlave() returns, and only once listen() has succeeded.
  */
 public class DeviceSimulator {
 
@@ -32,7 +32,7 @@ public class DeviceSimulator {
     }
 
     /**
-     * Each call builds and starts a new slave and overwrites the shared field, so calling it twice
+     * Each call builds and starts a new slave, stored in the shared field once it listens; calling it twice
      * leaves the first slave still listening.
      */
     public static ModbusSlaveTCP createSlave() throws UnknownHostException, ModbusProtocolException, ModbusIOException {
@@ -49,7 +49,7 @@ public class DeviceSimulator {
 
         //keep-alive param
         tcpParameters.setKeepAlive(true);
-        slave = (ModbusSlaveTCP) ModbusSlaveFactory.createModbusSlaveTCP(tcpParameters);
+        ModbusSlaveTCP slave = (ModbusSlaveTCP) ModbusSlaveFactory.createModbusSlaveTCP(tcpParameters);
 
         //server address
         slave.setServerAddress(1);
@@ -96,6 +96,7 @@ public class DeviceSimulator {
         //listen for incoming connection requests
         slave.listen();
 
+        DeviceSimulator.slave = slave;
         return slave;
     }
 

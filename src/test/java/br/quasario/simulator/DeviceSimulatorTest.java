@@ -1,6 +1,7 @@
 package br.quasario.simulator;
 
 import com.intelligt.modbus.jlibmodbus.data.ModbusHoldingRegisters;
+import com.intelligt.modbus.jlibmodbus.exception.ModbusIOException;
 import com.intelligt.modbus.jlibmodbus.exception.ModbusProtocolException;
 import com.intelligt.modbus.jlibmodbus.master.ModbusMaster;
 import com.intelligt.modbus.jlibmodbus.master.ModbusMasterFactory;
@@ -57,5 +58,11 @@ public class DeviceSimulatorTest {
         assertSame(slave, DeviceSimulator.getSlave());
         assertTrue(slave.isListening());
         assertEquals(1, new DeviceSimulator().getSlaveAddress());
+        try {
+            DeviceSimulator.createSlave();
+            fail("second slave listened on a taken port");
+        } catch (ModbusIOException e) {
+            assertSame(slave, DeviceSimulator.getSlave());
+        }
     }
 }
