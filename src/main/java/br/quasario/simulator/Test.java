@@ -17,8 +17,8 @@ public class Test {
      * exceptions as getSlave().
      */
     public static int helloword() throws UnknownHostException, ModbusProtocolException, ModbusIOException {
-        ModbusSlaveTCP helloWorld = DeviceSimulator.getSlave();
-        return helloWorld.getServerAddress();
+        ModbusSlaveTCP slave = DeviceSimulator.getSlave();
+        return slave.getServerAddress();
     }
 
 
